@@ -1,0 +1,3 @@
+package com.dh.usdk.core.internal.interfaces.callback
+
+interface IInternalCallback
