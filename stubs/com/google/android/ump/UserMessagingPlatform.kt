@@ -11,7 +11,7 @@ import android.util.Log
 
 private const val TAG = "UMP"
 
-class FormError(val errorCode: Int, val message: String)
+class FormError(val message: String)
 
 class ConsentRequestParameters private constructor(val tagForUnderAgeOfConsent: Boolean) {
     class Builder {
