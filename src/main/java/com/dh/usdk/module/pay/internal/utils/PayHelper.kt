@@ -31,10 +31,11 @@ object PayHelper {
         }
 
         // Attempts start at 1, so attempts 1 to 3 query the server. The message carrying time 4
-        // makes no request: it only hides the loading view and, with autoCallback, reports
-        // failure.
+        // makes no request: it hides the loading view, hands null to the caller's callback and,
+        // with autoCallback, reports failure.
         if (checkMessage.time > MAX_TIMES) {
             if (!checkMessage.isHideLoading) LoadingHelper.hide()
+            checkMessage.callback?.invoke(null)
             if (checkMessage.autoCallback) {
                 PayCallback.payFailed("pay failed")
             }
@@ -163,7 +164,7 @@ object PayHelper {
     ) {
         val url = getPayCheckUrl(channelName)
 
-        // Without role info or an "sid" entry the attempt counts as failed and polling continues.
+        // Without role info or a numeric "sid" entry the attempt counts as failed and polling continues.
         if (!checkRoleInfoValid()) {
             callback.invoke(null)
             return
@@ -171,7 +172,7 @@ object PayHelper {
 
         val roleInfo =
             UsdkInfoManager.getInstance().roleInfo
-        // A null role value becomes the string "null". A non-numeric sid makes toInt() throw.
+        // A null role value becomes the string "null".
         val data = hashMapOf<String, Any?>(
             "account" to roleInfo["accountId"].toString(),
             "uid" to roleInfo["userId"].toString(),
@@ -197,10 +198,11 @@ object PayHelper {
     }
 
     /**
-     * Only "sid" is required; accountId and userId may be absent.
+     * Only a numeric "sid" is required; accountId and userId may be absent.
      */
     private fun checkRoleInfoValid(): Boolean {
         val roleInfo = UsdkInfoManager.getInstance().roleInfo
-        return roleInfo.isNotEmpty() && roleInfo.containsKey("sid")
+        return roleInfo.isNotEmpty() && roleInfo.containsKey("sid") &&
+            roleInfo["sid"].toString().toIntOrNull() != null
     }
 }

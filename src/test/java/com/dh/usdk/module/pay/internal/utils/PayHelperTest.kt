@@ -139,13 +139,15 @@ class PayHelperTest {
     @Test
     fun unpaidCheckAsksThreeTimesThenReportsFailure() {
         var called = false
-        PayHelper.checkPayResult("google", "o-1", callback = { called = true }, autoCallback = true)
+        var result: CheckData? = CheckData()
+        PayHelper.checkPayResult("google", "o-1", callback = { called = true; result = it }, autoCallback = true)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         waitFor { results.isNotEmpty() }
         assertEquals(listOf(-1 to "pay failed"), results)
         assertEquals(3, checks.get())
-        assertFalse(called)
+        assertTrue(called)
+        assertNull(result)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
@@ -171,5 +173,15 @@ class PayHelperTest {
         waitFor { results.isNotEmpty() }
         assertEquals(listOf(-1 to "pay failed"), results)
         assertEquals(0, checks.get())
+    }
+
+    @Test
+    fun checkWithNonNumericSidFailsThroughTheCallerCallback() {
+        UsdkInfoManager.getInstance().roleInfo = mapOf("sid" to "s7")
+        var called = false
+        PayHelper.checkPayResult("google", "o-1", callback = { called = it == null })
+        waitFor { called }
+        assertEquals(0, checks.get())
+        assertTrue(results.isEmpty())
     }
 }
