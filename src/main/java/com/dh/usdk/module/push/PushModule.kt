@@ -45,23 +45,22 @@ class PushModule : BaseModule() {
         // Only getRegistration returns a value, and it is null without a plugin. Other calls
         // return "".
         if (funcName == "getRegistration") {
-            val registration = plugin?.registration
-            return registration
+            return plugin?.registration
         } else {
             plugin?.let { template ->
                 funcName?.let {
-                    var orig2To3Map: Any? = null
+                    var paramsMap: Map<String, Any?>? = null
                     if (params != null) {
-                        orig2To3Map = CodeUtils.json2MapSafety(params)
+                        paramsMap = CodeUtils.json2MapSafety(params)
                     }
                     // Params that do not parse to a non-empty map are wrapped, so "abc" becomes
                     // {"params": "abc"} and null becomes {"params": null}.
-                    if (orig2To3Map == null || (orig2To3Map as Map<String, Any>).isEmpty()) {
-                        orig2To3Map = hashMapOf(
+                    if (paramsMap == null || paramsMap.isEmpty()) {
+                        paramsMap = hashMapOf(
                             "params" to params
                         )
                     }
-                    UsdkClassLoader.invokeFuncByObj(template, funcName, orig2To3Map)
+                    UsdkClassLoader.invokeFuncByObj(template, funcName, paramsMap)
                 }
             }
             return ""
