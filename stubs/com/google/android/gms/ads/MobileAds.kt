@@ -85,7 +85,7 @@ class AdView(context: Context) : FrameLayout(context) {
 object MobileAds {
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {
         Log.i(TAG, "initialize")
-        listener.onInitializationComplete(InitializationStatus(emptyMap()))
+        listener.onInitializationComplete(InitializationStatus())
     }
 
     fun openAdInspector(context: Context, listener: OnAdInspectorClosedListener) {

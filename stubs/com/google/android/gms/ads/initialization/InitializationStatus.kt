@@ -1,7 +1,7 @@
 /* Stand-in for Google Mobile Ads' initialization types (see MobileAds.kt). */
 package com.google.android.gms.ads.initialization
 
-class InitializationStatus(val adapterStatusMap: Map<String, String>)
+class InitializationStatus
 
 fun interface OnInitializationCompleteListener {
     fun onInitializationComplete(initializationStatus: InitializationStatus)

@@ -114,14 +114,14 @@ class AdmobPluginImpl : LifecycleObserver(), IAdvertisingTemplate {
     }
 
     private fun loadForm(activity: Activity, consentInformation: ConsentInformation) {
-        // This check runs again each time line 137 reloads the form. Consent obtained through the
-        // form therefore leads to MobileAds initialization after the form closes.
+        // This check runs again each time the dismissal handler below reloads the form. Consent
+        // obtained through the form therefore leads to MobileAds initialization after the form
+        // closes.
         if (consentInformation.canRequestAds()) {
             //admob初始化
             MobileAds.initialize(
                 UsdkInfoManager.getInstance().activity
             ) { initializationStatus: InitializationStatus ->
-                initializationStatus.adapterStatusMap
                 LogUtils.d("AdmobPluginImpl:init")
             }
         }
@@ -412,11 +412,11 @@ class AdmobPluginImpl : LifecycleObserver(), IAdvertisingTemplate {
     private fun reportRevenue(eventInfo: AdEventInfo) {
         val json = JSONObject()
         try {
-            // Rebuilds micros from the unit value that line 186 stored as a Float. Going through
-            // toString() keeps the short decimal form, so 1500 micros becomes 0.0015f, then
-            // "0.0015", then 1500.0, rather than the long binary expansion of the float. Float
-            // keeps only about seven significant digits, so very large values can come back
-            // rounded.
+            // Rebuilds micros from the unit value that the paid-event listener stored as a Float.
+            // Going through toString() keeps the short decimal form, so 1500 micros becomes
+            // 0.0015f, then "0.0015", then 1500.0, rather than the long binary expansion of the
+            // float. Float keeps only about seven significant digits, so very large values can
+            // come back rounded.
             val valueMicros = BigDecimal(eventInfo.valueMicros.toString()).multiply(BigDecimal(1000000)).toDouble()
             json.put("value", valueMicros)
             json.put("currency_code", eventInfo.currencyCode)
