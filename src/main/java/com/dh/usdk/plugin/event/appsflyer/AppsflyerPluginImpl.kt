@@ -52,8 +52,8 @@ class AppsflyerPluginImpl : LifecycleObserver, IEventTemplate {
     val pluginName: String get() = mPluginName
 
     override fun init(success: () -> Unit, failed: (InitException) -> Unit) {
-        var cid = MetaDataUtils.getValue(UsdkInfoManager.getInstance().activity,"appflyer_key")
-        LogUtils.d("appflyer_key $cid");
+        var devKey = MetaDataUtils.getValue(UsdkInfoManager.getInstance().activity,"appflyer_key")
+        LogUtils.d("appflyer_key $devKey");
         val conversionDataListener : AppsFlyerConversionListener = object : AppsFlyerConversionListener {
             override fun onConversionDataSuccess(data: MutableMap<String, Any>?) {
                 LogUtils.d("appflyer onConversionDataSuccess $data")
@@ -79,7 +79,7 @@ class AppsflyerPluginImpl : LifecycleObserver, IEventTemplate {
         val consent = AppsFlyerConsent.forGDPRUser(true, false)
         AppsFlyerLib.getInstance().setConsentData(consent);
 
-        AppsFlyerLib.getInstance().init(cid, conversionDataListener, act)
+        AppsFlyerLib.getInstance().init(devKey, conversionDataListener, act)
         AppsFlyerLib.getInstance().start(act)
 
         AppsFlyerLib.getInstance().setDebugLog(LogUtils.isDebug)
@@ -159,7 +159,7 @@ class AppsflyerPluginImpl : LifecycleObserver, IEventTemplate {
                 val jsonObject = JSONObject(json)
                 val keys = jsonObject.keys()
                 while (keys.hasNext()) {
-                    val key = keys.next() as String
+                    val key = keys.next()
                     val value = jsonObject[key]
                     map[key] = value
                 }
