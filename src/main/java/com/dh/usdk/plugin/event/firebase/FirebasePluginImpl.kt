@@ -36,7 +36,7 @@ class FirebasePluginImpl : LifecycleObserver, IEventTemplate {
     }
     companion object {
         @JvmStatic
-        val instance: FirebasePluginImpl = FirebasePluginImpl.Holder.holder
+        val instance: FirebasePluginImpl = Holder.holder
     }
 
     /**
@@ -60,12 +60,12 @@ class FirebasePluginImpl : LifecycleObserver, IEventTemplate {
 
         // Grants all four consent types right after collection is enabled.
         if (mFirebaseAnalytics != null) {
-            val map = ConsentBuilder()
-            map.analyticsStorage = FirebaseAnalytics.ConsentStatus.GRANTED
-            map.adStorage = FirebaseAnalytics.ConsentStatus.GRANTED
-            map.adUserData = FirebaseAnalytics.ConsentStatus.GRANTED
-            map.adPersonalization = FirebaseAnalytics.ConsentStatus.GRANTED
-            mFirebaseAnalytics!!.setConsent(map.asMap())
+            val consent = ConsentBuilder()
+            consent.analyticsStorage = FirebaseAnalytics.ConsentStatus.GRANTED
+            consent.adStorage = FirebaseAnalytics.ConsentStatus.GRANTED
+            consent.adUserData = FirebaseAnalytics.ConsentStatus.GRANTED
+            consent.adPersonalization = FirebaseAnalytics.ConsentStatus.GRANTED
+            mFirebaseAnalytics!!.setConsent(consent.asMap())
         }
 
 
